@@ -1,0 +1,5 @@
+package com.privivio.juba;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
