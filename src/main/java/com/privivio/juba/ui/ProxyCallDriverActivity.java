@@ -283,7 +283,7 @@ public class ProxyCallDriverActivity extends BaseActivity implements ViewSwitche
 			textViewContactAddress.setText(String.format("下单地址：%s", textViewAddress.getText().toString()));
 
 			popup = new PopupWindow(root, LayoutParams.MATCH_PARENT, height);
-			popup.showAtLocation(findViewById(R.id.btnQuickOrder), Gravity.BOTTOM, 0, 0);
+			popup.showAtLocation((View) findViewById(R.id.btnQuickOrder), Gravity.BOTTOM, 0, 0);
 
 			Button btnOrderCancel = (Button) root.findViewById(R.id.btnOrderCancel);
 			btnOrderCancel.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,4 @@
+package com.privivio.juba.model;
+
+public class OrderPayResponse extends BaseResponse {
+}

@@ -1,0 +1,133 @@
+package com.privivio.juba;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privivio.juba.app.Ju8Application;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Shared by the tests: one replacement server per JVM, on a free local port, and the waits for its replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final StubServer server = startServer();
+
+	private static StubServer startServer() {
+		try {
+			StubServer s = StubServer.start(0);
+			System.setProperty("server.url", s.getUrl());
+			return s;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int phones = (int) (SystemClock.uptimeMillis() % 1000);
+
+	protected Ju8Application app() {
+		return (Ju8Application) RuntimeEnvironment.getApplication();
+	}
+
+	/** A fresh account on the server, signed in on the app as LoginActivity would leave it. */
+	protected String signIn() {
+		String phone = String.format("1380000%04d", ++phones);
+		server.call("/ju8user/getCode", params("phone_number", phone));
+		String token = com.alibaba.fastjson.JSON.parseObject(
+				server.call("/ju8user/login", params("phone_number", phone, "verify_code", server.lastCode(phone))))
+				.getString("token_id");
+		app().getAppUser().setPhoneNumber(phone);
+		app().getAppUser().setTokenId(token);
+		return phone;
+	}
+
+	protected static Map<String, String> params(String... kv) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** Runs the main looper until the condition holds (replies come from worker threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Where the activity went next, or null. */
+	protected static String nextScreen(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null || next.getComponent() == null ? null : next.getComponent().getShortClassName();
+	}
+
+	/** A device fix at the point, as the location provider would report it. */
+	protected static void fixAt(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** Every text shown under the view, for asserting what the user sees. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView && view.isShown()) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				sb.append(texts(group.getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	protected static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the location SDK's BDLocationListener: receives fixes on the main thread.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the map SDK's GeoCodeResult: the point found for an address (null: not found).
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+
+	private final LatLng location;
+
+	GeoCodeResult(LatLng location) {
+		this.location = location;
+		error = location == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
+	}
+
+	public LatLng getLocation() {
+		return location;
+	}
+}
