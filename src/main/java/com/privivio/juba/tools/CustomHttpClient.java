@@ -33,7 +33,7 @@ public class CustomHttpClient {
 	
 	private static final String TAG = "CustomHttpClient";
 	
-	public static final String BASE_URL = "http://203.0.113.10:8080";
+	public static final String BASE_URL = System.getProperty("server.url", "http://203.0.113.10:8080");
 	
 	public static void sendGet(String url, Map<String, String> paramsMap, Handler handler, int handleWhat, Class clazz) {
 		HttpClient httpClient = new DefaultHttpClient();

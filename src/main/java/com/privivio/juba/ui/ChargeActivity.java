@@ -154,7 +154,7 @@ public class ChargeActivity extends BaseActivity {
                         // 未输入或输入无效的金额
                         fee = 0d;
                     }
-                    if (fee <= 0) {
+                    if (fee < 1) {
                         Toast.makeText(ChargeActivity.this, "最低充值金额1元", Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -482,12 +482,12 @@ public class OrderCurrentActivity extends BaseActivity {
             @Override
             public void run() {
                 Map<String, String> paramsMap = new HashMap<String, String>();
-                paramsMap.put("driver_number", "1");
+                paramsMap.put("driver_number", String.valueOf(getIntent().getIntExtra("driver_number", 1)));
                 AppUser appUser = application.getAppUser();
                 // The contact phone from the intent wins. If it is null, the user's own phone
                 // number is used.
                 paramsMap.put("contact_phone_number", StringUtils.defaultString(contactPhone, appUser.getPhoneNumber()));
-                paramsMap.put("address", appUser.getLocationAddress());
+                paramsMap.put("address", StringUtils.defaultString(getIntent().getStringExtra("address"), appUser.getLocationAddress()));
                 paramsMap.put("longitude", String.valueOf(appUser.getLng()));
                 paramsMap.put("latitude", String.valueOf(appUser.getLat()));
                 Log.v(TAG, "lat:" + appUser.getLat() + ", lng:" + appUser.getLng());

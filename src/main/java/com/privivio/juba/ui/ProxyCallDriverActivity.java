@@ -119,6 +119,8 @@ public class ProxyCallDriverActivity extends BaseActivity implements ViewSwitche
 		intent.setClass(this, OrderCurrentActivity.class);
 		String contactPhone = textViewContact.getText().toString();
 		intent.putExtra("contact_phone", contactPhone);
+		intent.putExtra("driver_number", current_driver_number);
+		intent.putExtra("address", textViewAddress.getText().toString());
 		startActivity(intent);
 	}
 
