@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's own HTTP server: every path the app requests (GET with query parameters,
  * JSON answers named as the model classes' fields), with in-memory state seeded from data.json.
- * /stub/driver/next plays the driver's side; /img/ draws the drivers' head pictures.
+ * /stub/driver/next plays the driver's side; /img/ serves a placeholder head picture.
  */
 package stubserver;
 
@@ -11,10 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -34,8 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -146,7 +140,8 @@ public class StubServer {
 		String path = ex.getRequestURI().getPath();
 		byte[] body;
 		if (path.startsWith("/img/")) {
-			body = headPicture(path);
+			// every driver's head picture is the same placeholder
+			body = StubServer.class.getResourceAsStream("head.png").readAllBytes();
 			ex.getResponseHeaders().set("Content-Type", "image/png");
 		} else {
 			Map<String, String> p = new HashMap<>();
@@ -165,17 +160,6 @@ public class StubServer {
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	private static byte[] headPicture(String path) throws IOException {
-		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(path.hashCode() & 0xFFFFFF));
-		g.fillOval(0, 0, 64, 64);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
 	}
 
 	/* ---------- account ---------- */
