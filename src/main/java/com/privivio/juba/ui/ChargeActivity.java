@@ -156,6 +156,7 @@ public class ChargeActivity extends BaseActivity {
                     }
                     if (fee < 1) {
                         Toast.makeText(ChargeActivity.this, "最低充值金额1元", Toast.LENGTH_SHORT).show();
+                        fee = 0d;
                         return;
                     }
                 }
