@@ -217,6 +217,8 @@ public class ProxyCallDriverActivity extends BaseActivity implements ViewSwitche
 				}
 			}
 		});
+		// 初始为1,关闭减号按钮
+		imageButtonSubtract.setClickable(false);
 
 		llContact.setOnClickListener(new View.OnClickListener() {
 
