@@ -40,8 +40,8 @@ public class StubServer {
 	private static final long CODE_MILLIS = 10 * 60 * 1000;
 	private static final long DAY_MILLIS = 24 * 60 * 60 * 1000;
 
-	/** An order no driver takes within this time ends as cancelled (data.json search_seconds; tests may shorten it). */
-	public long searchMillis;
+	/** An order no driver takes within this time ends as cancelled (data.json search_seconds). */
+	private final long searchMillis;
 
 	private final HttpServer server;
 	private final JSONObject data;

@@ -2,7 +2,6 @@ package com.privivio.juba;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,11 +16,9 @@ public class AppHost extends AppTestBase {
 	public void start() throws Exception {
 		System.out.println("server: " + server.getUrl());
 		fixAt(31.2304, 121.4737);
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(app().getPackageName());
-		ResolveInfo launcher = app().getPackageManager().queryIntentActivities(intent, 0).get(0);
-		Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name)
-				.asSubclass(Activity.class), intent).setup().get();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity activity = Robolectric.buildActivity(Class.forName(launcher()).asSubclass(Activity.class), intent)
+				.setup().get();
 		Intent next;
 		while ((next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

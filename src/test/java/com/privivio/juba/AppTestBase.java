@@ -94,6 +94,12 @@ public abstract class AppTestBase {
 		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}
 
+	/** The Activity that the manifest names for the launcher. */
+	protected String launcher() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		return app().getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+	}
+
 	/** Where the activity went next, or null. */
 	protected static String nextScreen(Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();

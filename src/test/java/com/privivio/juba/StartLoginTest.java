@@ -59,6 +59,7 @@ public class StartLoginTest extends AppTestBase {
 	/** Job 1: first run shows the agreement; accepting stores the flag and opens home; refusing closes; later runs go home. */
 	@Test
 	public void startShowsAgreementOnceThenHome() {
+		assertEquals(SplashActivity.class.getName(), launcher());
 		SplashActivity splash = launch(SplashActivity.class);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(".ui.TrustAgreementActivity", next.getComponent().getShortClassName());
