@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
@@ -46,7 +45,6 @@ import com.privivio.juba.ui.UserTitleActivity;
 import com.privivio.juba.ui.UserUrgentContactPhoneActivity;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +69,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void historyRowOpensRatingAndTheTripDetail() {
 		String id = finishedOrder();
-		JSONObject info = JSON.parseObject(server.call("/order/history/info", auth("order_id", id)));
+		JSONObject info = userCall("/order/history/info", "order_id", id);
 		OrderHistoryActivity history = launch(OrderHistoryActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.listItem);
 		waitFor(() -> list.getAdapter() != null);
@@ -111,7 +109,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("新用户优惠券", text(coupons.getAdapter().getView(0, null, coupons), R.id.textViewName));
 		account.findViewById(R.id.btnTitle).performClick();
 		assertEquals(".ui.ChargeActivity", nextScreen(account));
-		server.call("/account/ju8user/trade/create", auth("fee", "100", "type", "6"));
+		userCall("/account/ju8user/trade/create", "fee", "100", "type", "6");
 		controller.pause().resume();
 		settle();
 		account.findViewById(R.id.radioButtonBalance).performClick();
@@ -127,8 +125,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void usedCouponShowsAsInvalid() {
 		String id = finishedOrder();
-		String couponId = JSON.parseObject(server.call("/ju8user/info", auth())).getJSONArray("coupon").getJSONObject(0).getString("id");
-		server.call("/ju8user/order/pay", auth("order_id", id, "pay_type", "0", "coupon_id", couponId));
+		String couponId = userCall("/ju8user/info").getJSONArray("coupon").getJSONObject(0).getString("id");
+		userCall("/ju8user/order/pay", "order_id", id, "pay_type", "0", "coupon_id", couponId);
 		AccountActivity account = launch(AccountActivity.class,
 				new Intent(app(), AccountActivity.class).putExtra(AccountActivity.ARGS_PAGE, AccountActivity.PAGE_COUPON));
 		ListView coupons = (ListView) account.findViewById(R.id.listCoupon);
@@ -204,7 +202,7 @@ public class AccountTest extends AppTestBase {
 		Activity destination = next(info, UserCommonDestinationActivity.class);
 		((EditText) destination.findViewById(R.id.editTextCommonDestination)).setText("北京市朝阳区建国路");
 		save(destination);
-		JSONObject saved = JSON.parseObject(server.call("/ju8user/info", auth()));
+		JSONObject saved = userCall("/ju8user/info");
 		assertEquals("老王", saved.getString("nickname"));
 		assertEquals("F", saved.getString("sex"));
 		assertEquals("13912345678", saved.getString("urgent_contact_phone_number"));
@@ -230,7 +228,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(((CompoundButton) title.findViewById(R.id.radioButtonFemale)).isChecked());
 		title.findViewById(R.id.radioButtonMale).performClick();
 		save(title);
-		assertEquals("M", JSON.parseObject(server.call("/ju8user/info", auth())).getString("sex"));
+		assertEquals("M", userCall("/ju8user/info").getString("sex"));
 		assertEquals("先生", text(launch(UserInfoActivity.class), R.id.textViewSex));
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		Activity contact = launch(UserUrgentContactPhoneActivity.class);
@@ -342,26 +340,17 @@ public class AccountTest extends AppTestBase {
 
 	/** A fresh user's order driven to its bill: 12.5 km from 王府井大街 to 建国路. */
 	private String finishedOrder() {
-		String phone = signIn();
-		String id = JSON.parseObject(server.call("/order/place/quick", auth("address", "北京市东城区王府井大街",
-				"latitude", "39.9150", "longitude", "116.4040", "contact_phone_number", phone, "driver_number", "1"))).getString("order_id");
+		signIn();
+		String id = placeOrder("北京市东城区王府井大街", "39.9150", "116.4040").getString("order_id");
 		for (int i = 0; i < 3; i++) {
-			server.call("/stub/driver/next", params("order_id", id));
+			driverNext(id);
 		}
-		server.call("/stub/driver/next", params("order_id", id, "mileage", "12.5", "destination", "北京市朝阳区建国路",
-				"destination_lat", "39.9080", "destination_lng", "116.4600"));
+		driverNext(id, "mileage", "12.5", "destination", "北京市朝阳区建国路", "destination_lat", "39.9080", "destination_lng", "116.4600");
 		return id;
 	}
 
-	private Map<String, String> auth(String... kv) {
-		Map<String, String> p = params(kv);
-		p.put("phone_number", app().getAppUser().getPhoneNumber());
-		p.put("token_id", app().getAppUser().getTokenId());
-		return p;
-	}
-
 	private JSONArray trades() {
-		return JSON.parseObject(server.call("/ju8user/trade/list", auth())).getJSONArray("list");
+		return userCall("/ju8user/trade/list").getJSONArray("list");
 	}
 
 	private void save(Activity edit) {

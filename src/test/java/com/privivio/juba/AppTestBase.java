@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.privivio.juba.app.Ju8Application;
 
 import java.util.HashMap;
@@ -53,12 +55,33 @@ public abstract class AppTestBase {
 	protected String signIn() {
 		String phone = String.format("1380000%04d", ++phones);
 		server.call("/ju8user/getCode", params("phone_number", phone));
-		String token = com.alibaba.fastjson.JSON.parseObject(
+		String token = JSON.parseObject(
 				server.call("/ju8user/login", params("phone_number", phone, "verify_code", server.lastCode(phone))))
 				.getString("token_id");
 		app().getAppUser().setPhoneNumber(phone);
 		app().getAppUser().setTokenId(token);
 		return phone;
+	}
+
+	/** A request of the signed-in user, with the phone and token the app sends. */
+	protected JSONObject userCall(String path, String... kv) {
+		Map<String, String> p = params(kv);
+		p.put("phone_number", app().getAppUser().getPhoneNumber());
+		p.put("token_id", app().getAppUser().getTokenId());
+		return JSON.parseObject(server.call(path, p));
+	}
+
+	/** A quick order of the signed-in user at the point, for one driver; the server's reply. */
+	protected JSONObject placeOrder(String address, String latitude, String longitude) {
+		return userCall("/order/place/quick", "address", address, "latitude", latitude, "longitude", longitude,
+				"driver_number", "1", "contact_phone_number", app().getAppUser().getPhoneNumber());
+	}
+
+	/** The driver's side moves the order one stage on (the bill step takes mileage and the destination). */
+	protected static JSONObject driverNext(String orderId, String... kv) {
+		Map<String, String> p = params(kv);
+		p.put("order_id", orderId);
+		return JSON.parseObject(server.call("/stub/driver/next", p));
 	}
 
 	protected static Map<String, String> params(String... kv) {

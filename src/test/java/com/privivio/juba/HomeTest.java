@@ -244,21 +244,18 @@ public class HomeTest extends AppTestBase {
 	/** The order bar jumps by the statuses reached: none -> history, under 5 -> progress, 5 unpaid -> confirm, paid -> history. */
 	@Test
 	public void orderBarJumpsByNumberOfStatuses() {
-		String phone = signIn();
-		String token = app().getAppUser().getTokenId();
+		signIn();
 		MainActivity main = launch(MainActivity.class);
 		assertEquals(".ui.OrderHistoryActivity", jump(main).getComponent().getShortClassName());
-		String orderId = JSON.parseObject(server.call("/order/place/quick", params("phone_number", phone, "token_id", token,
-				"contact_phone_number", phone, "driver_number", "1", "address", "北京市东城区王府井大街",
-				"latitude", "39.915", "longitude", "116.404"))).getString("order_id");
+		String orderId = placeOrder("北京市东城区王府井大街", "39.915", "116.404").getString("order_id");
 		for (int stage = 1; stage < 5; stage++) {
 			assertEquals(".ui.OrderCurrentActivity", jump(main).getComponent().getShortClassName());
-			server.call("/stub/driver/next", params("order_id", orderId, "mileage", "5"));
+			driverNext(orderId, "mileage", "5");
 		}
 		Intent confirm = jump(main);
 		assertEquals(".ui.OrderConfirmActivity", confirm.getComponent().getShortClassName());
 		assertEquals(orderId, confirm.getStringExtra("order_id"));
-		server.call("/ju8user/order/pay", params("phone_number", phone, "token_id", token, "order_id", orderId, "pay_type", "1"));
+		userCall("/ju8user/order/pay", "order_id", orderId, "pay_type", "1");
 		assertEquals(".ui.OrderHistoryActivity", jump(main).getComponent().getShortClassName());
 	}
 }

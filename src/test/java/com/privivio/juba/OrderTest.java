@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -31,7 +30,6 @@ import com.privivio.juba.ui.ProxyCallDriverActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -55,7 +53,7 @@ public class OrderTest extends AppTestBase {
 	/** Job 6: the call button's popup counts down 5 s, places the order, the search counts down from 90 s. */
 	@Test
 	public void quickOrderCountsDownThenSearches() {
-		String phone = signIn();
+		signIn();
 		fixAt(39.9150, 116.4040);
 		MainActivity main = launch(MainActivity.class);
 		Button call = (Button) main.findViewById(R.id.imageButtonCallDriver);
@@ -74,7 +72,7 @@ public class OrderTest extends AppTestBase {
 		TextView countDown = (TextView) order.findViewById(R.id.textViewCountDown);
 		await(() -> order.findViewById(R.id.imageViewRadar).isShown());
 		assertEquals("90s", countDown.getText().toString());
-		assertNotNull(current(phone).getString("order_id"));
+		assertNotNull(current().getString("order_id"));
 		idle(1);
 		assertEquals("89s", countDown.getText().toString());
 		app().logout();
@@ -85,7 +83,7 @@ public class OrderTest extends AppTestBase {
 	/** Job 7: driver count kept within 1..4, contact and address picked, the order carries all three. */
 	@Test
 	public void proxyOrderCarriesCountContactAndAddress() {
-		String phone = signIn();
+		signIn();
 		located();
 		ProxyCallDriverActivity proxy = launch(ProxyCallDriverActivity.class);
 		TextView num = (TextView) proxy.findViewById(R.id.textViewDriverNum);
@@ -110,8 +108,8 @@ public class OrderTest extends AppTestBase {
 		assertTrue(shown, shown.contains("需要司机：2名") && shown.contains("联系电话：13912345678") && shown.contains("下单地址：" + address));
 		popup.findViewById(R.id.imageButtonSubmit).performClick();
 		launch(OrderCurrentActivity.class, shadowOf(proxy).getNextStartedActivity());
-		await(() -> current(phone).containsKey("order_id"));
-		JSONObject o = order(current(phone).getString("order_id"));
+		await(() -> current().containsKey("order_id"));
+		JSONObject o = order(current().getString("order_id"));
 		assertEquals("2", o.getString("driver_number"));
 		assertEquals("13912345678", o.getString("contact_phone_number"));
 		assertEquals("北京市朝阳区建国路", o.getString("departure"));
@@ -120,7 +118,7 @@ public class OrderTest extends AppTestBase {
 	/** Job 8: search, accepted (cancel button, driver card, countdown stopped), waiting, driving, bill. */
 	@Test
 	public void orderProgressFollowsTheStages() {
-		String phone = signIn();
+		signIn();
 		located();
 		OrderCurrentActivity act = launch(OrderCurrentActivity.class);
 		TextView countDown = (TextView) act.findViewById(R.id.textViewCountDown);
@@ -128,13 +126,13 @@ public class OrderTest extends AppTestBase {
 		Button title = (Button) act.findViewById(R.id.btnTitle);
 		await(() -> act.findViewById(R.id.imageViewRadar).isShown());
 		assertEquals("90s", countDown.getText().toString());
-		String id = current(phone).getString("order_id");
+		String id = current().getString("order_id");
 		driverNext(id);
 		app().sendBroadcast(new Intent(OrderCurrentActivity.MESSAGE_RECEIVED_ACTION));
 		await(() -> "取消".equals(title.getText().toString()));
 		assertTrue(title.isShown());
 		assertFalse(act.findViewById(R.id.imageViewRadar).isShown());
-		String driver = current(phone).getString("driver_name");
+		String driver = current().getString("driver_name");
 		await(() -> texts(act.findViewById(R.id.llDriverInfo)).contains(driver));
 		idle(91);
 		assertFalse(act.isFinishing());
@@ -148,7 +146,7 @@ public class OrderTest extends AppTestBase {
 		driverNext(id);
 		app().sendBroadcast(new Intent(OrderCurrentActivity.MESSAGE_RECEIVED_ACTION));
 		await(() -> "开始代驾".equals(tip.getText().toString()));
-		server.call("/stub/driver/next", params("order_id", id, "mileage", "12"));
+		driverNext(id, "mileage", "12");
 		app().sendBroadcast(new Intent(OrderCurrentActivity.MESSAGE_RECEIVED_ACTION));
 		await(act::isFinishing);
 		Intent confirm = shadowOf(act).getNextStartedActivity();
@@ -159,8 +157,8 @@ public class OrderTest extends AppTestBase {
 	/** Job 9: picked rows and a typed reason are sent joined and trimmed, then the home screen opens. */
 	@Test
 	public void cancelSendsPickedAndTypedReasons() {
-		String phone = signIn();
-		String id = place(phone);
+		signIn();
+		String id = place().getString("order_id");
 		OrderCancelActivity act = launch(OrderCancelActivity.class, cancelIntent(id));
 		clickRow(act, 0);
 		clickRow(act, 2);
@@ -176,8 +174,8 @@ public class OrderTest extends AppTestBase {
 	/** A row ticked twice counts as unticked; blank text is no reason: a toast, nothing sent. */
 	@Test
 	public void cancelWithoutReasonShowsToast() {
-		String phone = signIn();
-		String id = place(phone);
+		signIn();
+		String id = place().getString("order_id");
 		OrderCancelActivity act = launch(OrderCancelActivity.class, cancelIntent(id));
 		clickRow(act, 1);
 		clickRow(act, 1);
@@ -191,8 +189,8 @@ public class OrderTest extends AppTestBase {
 	/** Coming back resumes the search countdown (60 stored, 20 s away: 40 s); over 90 s away it ends at once. */
 	@Test
 	public void searchCountdownResumesAndRunsOut() {
-		String phone = signIn();
-		place(phone);
+		signIn();
+		place().getString("order_id");
 		app().setHaveOrder(true);
 		app().setCallDriverCountdown(60);
 		OrderCurrentActivity act = resumeAfter(20000);
@@ -212,20 +210,20 @@ public class OrderTest extends AppTestBase {
 	/** The server refuses a new order while the latest is open (searching or billed unpaid), not once cancelled. */
 	@Test
 	public void serverRefusesSecondOpenOrder() {
-		String phone = signIn();
-		String first = place(phone);
-		JSONObject again = JSON.parseObject(server.call("/order/place/quick", placeParams(phone)));
+		signIn();
+		String first = place().getString("order_id");
+		JSONObject again = place();
 		assertEquals("0", again.getString("status"));
 		assertEquals("您还有未完成的订单", again.getString("msg"));
-		server.call("/order/cancel", params("order_id", first, "phone_number", phone, "token_id", app().getAppUser().getTokenId()));
-		String second = place(phone);
+		userCall("/order/cancel", "order_id", first);
+		String second = place().getString("order_id");
 		assertFalse(first.equals(second));
 		for (int i = 0; i < 3; i++) {
 			driverNext(second);
 		}
-		server.call("/stub/driver/next", params("order_id", second, "mileage", "3"));
-		assertEquals("5", current(phone).getJSONArray("list").getJSONObject(4).getString("order_status"));
-		assertEquals("0", JSON.parseObject(server.call("/order/place/quick", placeParams(phone))).getString("status"));
+		driverNext(second, "mileage", "3");
+		assertEquals("5", current().getJSONArray("list").getJSONObject(4).getString("order_status"));
+		assertEquals("0", place().getString("status"));
 	}
 
 	/** Lets the seconds pass in 10 ms steps (one idleFor jump would run a repeating tick only once). */
@@ -288,21 +286,12 @@ public class OrderTest extends AppTestBase {
 				.putExtra(OrderCancelActivity.ARGS_ORDER_ID, id);
 	}
 
-	private static void driverNext(String id) {
-		assertEquals("1", JSON.parseObject(server.call("/stub/driver/next", params("order_id", id))).getString("status"));
+	private JSONObject place() {
+		return placeOrder("北京市东城区王府井大街", "39.915", "116.404");
 	}
 
-	private Map<String, String> placeParams(String phone) {
-		return params("phone_number", phone, "token_id", app().getAppUser().getTokenId(), "driver_number", "1",
-				"contact_phone_number", phone, "address", "北京市东城区王府井大街", "latitude", "39.915", "longitude", "116.404");
-	}
-
-	private String place(String phone) {
-		return JSON.parseObject(server.call("/order/place/quick", placeParams(phone))).getString("order_id");
-	}
-
-	private JSONObject current(String phone) {
-		return JSON.parseObject(server.call("/order/current", params("phone_number", phone, "token_id", app().getAppUser().getTokenId())));
+	private JSONObject current() {
+		return userCall("/order/current");
 	}
 
 	/** The server's own record of the order (fields no reply carries: count, contact, cancel reasons). */

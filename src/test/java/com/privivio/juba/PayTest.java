@@ -35,25 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 10-13 and 23: confirm and pay, online pay, rating, complaint, coupon picker. */
 public class PayTest extends AppTestBase {
 
-	private JSONObject user(String path, String... kv) {
-		String[] all = new String[kv.length + 4];
-		System.arraycopy(kv, 0, all, 0, kv.length);
-		all[kv.length] = "phone_number";
-		all[kv.length + 1] = app().getAppUser().getPhoneNumber();
-		all[kv.length + 2] = "token_id";
-		all[kv.length + 3] = app().getAppUser().getTokenId();
-		return JSON.parseObject(server.call(path, params(all)));
-	}
-
 	/** A quick order far from the city centre (its only driver there), driven to its bill; returns its id. */
 	private String billedOrder(String mileage) {
-		String id = user("/order/place/quick", "address", "顺义", "latitude", "40.05", "longitude", "116.6",
-				"driver_number", "1", "contact_phone_number", app().getAppUser().getPhoneNumber()).getString("order_id");
+		String id = placeOrder("顺义", "40.05", "116.6").getString("order_id");
 		for (int i = 0; i < 3; i++) {
-			server.call("/stub/driver/next", params("order_id", id));
+			driverNext(id);
 		}
-		assertEquals("5", JSON.parseObject(server.call("/stub/driver/next", params("order_id", id, "mileage", mileage)))
-				.getString("order_status"));
+		assertEquals("5", driverNext(id, "mileage", mileage).getString("order_status"));
 		return id;
 	}
 
@@ -81,7 +69,7 @@ public class PayTest extends AppTestBase {
 	}
 
 	private JSONObject coupon(int money) {
-		for (Object o : user("/ju8user/info").getJSONArray("coupon")) {
+		for (Object o : userCall("/ju8user/info").getJSONArray("coupon")) {
 			if (((JSONObject) o).getIntValue("money") == money) {
 				return (JSONObject) o;
 			}
@@ -94,7 +82,7 @@ public class PayTest extends AppTestBase {
 	public void confirmShowsBestCouponAndPaysCash() {
 		signIn();
 		String id = billedOrder("12");
-		JSONObject info = user("/order/history/info", "order_id", id);
+		JSONObject info = userCall("/order/history/info", "order_id", id);
 		double cost = info.getDoubleValue("cost");
 		OrderConfirmActivity c = confirm(id);
 		assertEquals("2 张可用", text(c, R.id.textViewCouponCount));
@@ -106,7 +94,7 @@ public class PayTest extends AppTestBase {
 		c.findViewById(R.id.llPayConfirm).performClick();
 		waitToast("支付成功");
 		assertTrue(c.isFinishing());
-		assertEquals("1", user("/order/history/info", "order_id", id).getString("pay_type"));
+		assertEquals("1", userCall("/order/history/info", "order_id", id).getString("pay_type"));
 	}
 
 	/** Coupon rules on the confirm screen: a used coupon no longer counts; a discount above the cost floors at 0. */
@@ -114,10 +102,10 @@ public class PayTest extends AppTestBase {
 	public void usedCouponDropsAndDiscountFloorsAtZero() {
 		signIn();
 		String first = billedOrder("12");
-		assertEquals("1", user("/ju8user/order/pay", "order_id", first, "pay_type", "0", "fee", "0",
+		assertEquals("1", userCall("/ju8user/order/pay", "order_id", first, "pay_type", "0", "fee", "0",
 				"coupon_id", coupon(10).getString("id")).getString("status"));
 		String id = billedOrder("1");
-		double cost = user("/order/history/info", "order_id", id).getDoubleValue("cost");
+		double cost = userCall("/order/history/info", "order_id", id).getDoubleValue("cost");
 		OrderConfirmActivity c = confirm(id);
 		assertEquals("1 张可用", text(c, R.id.textViewCouponCount));
 		assertEquals("已优惠 5元", text(c, R.id.textViewDiscountAmount));
@@ -134,7 +122,7 @@ public class PayTest extends AppTestBase {
 	public void couponPickerReturnsAmount() {
 		signIn();
 		String id = billedOrder("12");
-		double cost = user("/order/history/info", "order_id", id).getDoubleValue("cost");
+		double cost = userCall("/order/history/info", "order_id", id).getDoubleValue("cost");
 		OrderConfirmActivity c = confirm(id);
 		c.findViewById(R.id.rlCoupon).performClick();
 		ShadowActivity.IntentForResult open = shadowOf(c).getNextStartedActivityForResult();
@@ -154,7 +142,7 @@ public class PayTest extends AppTestBase {
 	public void payByBalanceThenShareThenRate() {
 		signIn();
 		String id = billedOrder("12");
-		BigDecimal cost = user("/order/history/info", "order_id", id).getBigDecimal("cost");
+		BigDecimal cost = userCall("/order/history/info", "order_id", id).getBigDecimal("cost");
 		OrderPayActivity p = pay(id);
 		p.findViewById(R.id.rlAlipay).performClick();
 		p.findViewById(R.id.btnConfirm).performClick();
@@ -168,7 +156,7 @@ public class PayTest extends AppTestBase {
 		share.getContentView().findViewById(R.id.llSendFriend).performClick();
 		assertEquals(".ui.StrokeEvaluateActivity", nextScreen(p));
 		assertEquals(0, new BigDecimal(200).subtract(cost).add(BigDecimal.TEN)
-				.compareTo(user("/ju8user/info").getBigDecimal("balance")));
+				.compareTo(userCall("/ju8user/info").getBigDecimal("balance")));
 		assertEquals(0, coupon(10).getIntValue("is_valid"));
 	}
 
@@ -177,11 +165,11 @@ public class PayTest extends AppTestBase {
 	public void remainingAmountAndShortBalanceRefused() {
 		signIn();
 		String id = billedOrder("60");
-		double due = user("/order/history/info", "order_id", id).getDoubleValue("cost") - 10;
+		double due = userCall("/order/history/info", "order_id", id).getDoubleValue("cost") - 10;
 		app().wxpayStatus = 0;
 		OrderPayActivity p = pay(id);
 		waitToast("余额不足，请充值或选择其他支付方式");
-		assertEquals("200", user("/ju8user/info").getString("balance"));
+		assertEquals("200", userCall("/ju8user/info").getString("balance"));
 		assertEquals(due + "元", text(p, R.id.textViewOtherAmount));
 		CheckBox useBalance = (CheckBox) p.findViewById(R.id.checkBoxUseBalance);
 		useBalance.performClick();
@@ -195,7 +183,7 @@ public class PayTest extends AppTestBase {
 	public void rateTripThenReadOnly() {
 		signIn();
 		String id = billedOrder("12");
-		user("/ju8user/order/pay", "order_id", id, "pay_type", "1", "fee", "0", "coupon_id", "0");
+		userCall("/ju8user/order/pay", "order_id", id, "pay_type", "1", "fee", "0", "coupon_id", "0");
 		Intent intent = new Intent(app(), StrokeEvaluateActivity.class).putExtra("order_id", id).putExtra("from", 1);
 		StrokeEvaluateActivity s = launch(StrokeEvaluateActivity.class, intent);
 		waitFor(() -> !text(s, R.id.textViewDriverId).isEmpty());
@@ -209,7 +197,7 @@ public class PayTest extends AppTestBase {
 		s.findViewById(R.id.buttonSubmit).performClick();
 		waitToast("评价成功");
 		assertEquals(".ui.MainActivity", nextScreen(s));
-		JSONObject info = user("/order/history/info", "order_id", id);
+		JSONObject info = userCall("/order/history/info", "order_id", id);
 		assertEquals("1", info.getString("is_evaluated"));
 		assertEquals(8, info.getDoubleValue("order_score"), 0);
 		assertEquals("很准时", info.getString("other_comments"));
