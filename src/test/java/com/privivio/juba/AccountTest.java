@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -45,10 +44,7 @@ import com.privivio.juba.ui.UserTitleActivity;
 import com.privivio.juba.ui.UserUrgentContactPhoneActivity;
 
 import java.util.List;
-import java.util.Set;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,13 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14-16 and 18-22: history, account, charge, profile, messages, sharing, prices, more. */
 public class AccountTest extends AppTestBase {
-
-	private Set<Thread> before;
-
-	@Before
-	public void noteThreads() {
-		before = Thread.getAllStackTraces().keySet();
-	}
 
 	@Test
 	public void historyRowOpensRatingAndTheTripDetail() {
@@ -380,15 +369,5 @@ public class AccountTest extends AppTestBase {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Idles until this test's request threads have ended and their replies are handled. */
-	private void settle() {
-		BooleanSupplier done = () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getName().startsWith("Thread-") && !before.contains(t));
-		do {
-			waitFor(done);
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (!done.getAsBoolean());
 	}
 }

@@ -20,8 +20,11 @@ import com.privivio.juba.app.Ju8Application;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +49,24 @@ public abstract class AppTestBase {
 	}
 
 	private static int phones = (int) (SystemClock.uptimeMillis() % 1000);
+
+	private Set<Thread> threadsBefore;
+
+	@Before
+	public void noteThreads() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
+	}
+
+	/** Idles until the requests this test started have ended and their replies are handled; after each test too, so none reaches the next. */
+	@After
+	public void settle() {
+		BooleanSupplier done = () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Thread-") && !threadsBefore.contains(t));
+		do {
+			waitFor(done);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!done.getAsBoolean());
+	}
 
 	protected Ju8Application app() {
 		return (Ju8Application) RuntimeEnvironment.getApplication();
