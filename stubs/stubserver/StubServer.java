@@ -475,12 +475,14 @@ public class StubServer {
 		return copy(ok(), o, "order_id", "driver_id", "cost").fluentPut("order_status", String.valueOf(stage(o)));
 	}
 
-	/** Waiting from the driver's arrival to the drive's start (or now) past wait_free_minutes, wait_fee_per_minute a minute. */
+	/** The driver's waiting, from arrival to the drive's start (or now); 0 before arrival. */
+	private static long waitMillis(JSONObject o) {
+		return stage(o) < 3 ? 0 : (stage(o) > 3 ? time(o, 4) : System.currentTimeMillis()) - time(o, 3);
+	}
+
+	/** Waiting past wait_free_minutes costs wait_fee_per_minute a minute. */
 	private BigDecimal waitCost(JSONObject o) {
-		if (stage(o) < 3) {
-			return BigDecimal.ZERO;
-		}
-		long minutes = ((stage(o) > 3 ? time(o, 4) : System.currentTimeMillis()) - time(o, 3)) / 60000;
+		long minutes = waitMillis(o) / 60000;
 		return data.getBigDecimal("wait_fee_per_minute").multiply(BigDecimal.valueOf(Math.max(0, minutes - data.getIntValue("wait_free_minutes"))));
 	}
 
@@ -530,7 +532,7 @@ public class StubServer {
 			r.put("order_end_date", String.valueOf(time(o, 5)));
 			r.put("order_end_time", format(time(o, 5)));
 		}
-		r.put("wait_time", String.valueOf(stage(o) < 3 ? 0 : (stage(o) > 3 ? time(o, 4) : System.currentTimeMillis()) - time(o, 3)));
+		r.put("wait_time", String.valueOf(waitMillis(o)));
 		if (o.containsKey("driver_id")) {
 			JSONObject d = driverInfo(driver(o.getString("driver_id")));
 			copy(r, d, "driver_name", "driver_img", "driving_years", "grade", "drive_time", "driver_phone");
