@@ -29,6 +29,7 @@ import com.privivio.juba.ui.ProxyCallDriverActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +153,36 @@ public class OrderTest extends AppTestBase {
 		Intent confirm = shadowOf(act).getNextStartedActivity();
 		assertEquals(".ui.OrderConfirmActivity", confirm.getComponent().getShortClassName());
 		assertEquals(id, confirm.getStringExtra("order_id"));
+	}
+
+	/** A refresh (retry button, broadcast) leaves one search countdown and one wait timer, each one step a second. */
+	@Test
+	public void refreshKeepsOneTickerEach() {
+		signIn();
+		located();
+		OrderCurrentActivity act = launch(OrderCurrentActivity.class);
+		TextView countDown = (TextView) act.findViewById(R.id.textViewCountDown);
+		TextView tip = (TextView) act.findViewById(R.id.textViewMsgTip);
+		await(() -> act.findViewById(R.id.imageViewRadar).isShown());
+		String shown = countDown.getText().toString();
+		act.findViewById(R.id.imageButtonLocationRetry).performClick();
+		settle();
+		await(() -> !shown.equals(countDown.getText().toString()));
+		int left = Integer.parseInt(countDown.getText().toString().replace("s", ""));
+		idle(3);
+		assertEquals((left - 3) + "s", countDown.getText().toString());
+		String id = current().getString("order_id");
+		driverNext(id);
+		driverNext(id);
+		app().sendBroadcast(new Intent(OrderCurrentActivity.MESSAGE_RECEIVED_ACTION));
+		await(() -> tip.getText().toString().startsWith("司机等待时间:"));
+		String waiting = tip.getText().toString();
+		app().sendBroadcast(new Intent(OrderCurrentActivity.MESSAGE_RECEIVED_ACTION));
+		settle();
+		await(() -> !waiting.equals(tip.getText().toString()));
+		int waited = LocalTime.parse(tip.getText().toString().substring(7)).toSecondOfDay();
+		idle(5);
+		assertEquals(waited + 5, LocalTime.parse(tip.getText().toString().substring(7)).toSecondOfDay());
 	}
 
 	/** Job 9: picked rows and a typed reason are sent joined and trimmed, then the home screen opens. */

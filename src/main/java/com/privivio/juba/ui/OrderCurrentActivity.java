@@ -151,9 +151,11 @@ public class OrderCurrentActivity extends BaseActivity {
                                 //订单刚创建
                                 activity.orderStatus = list.get(0);
                                 activity.textViewOrderCreateTime.setText(activity.orderStatus.getOrder_status_time());
-                                // This starts the 1 s countdown while no driver has accepted.
+                                // This starts the 1 s countdown while no driver has accepted,
+                                // removing the running copy first so a refresh leaves only one.
                                 // isCountDown records that it is running so it can be stopped on
                                 // acceptance.
+                                activity.mHandler.removeCallbacks(activity.runnable);
                                 activity.mHandler.post(activity.runnable);
                                 activity.llDriverInfo.setVisibility(View.VISIBLE);
 
@@ -221,9 +223,11 @@ public class OrderCurrentActivity extends BaseActivity {
                                     activity.driverCurrentLocation = BitmapDescriptorFactory.fromResource(R.drawable.img_driver_location_wait);
                                     activity.displayWaitInfo();
                                     activity.displayWaitPop();
-                                    // Starts the 1 s wait-time ticker. It keeps reposting itself
+                                    // Starts the 1 s wait-time ticker, removing the running copy
+                                    // first so a refresh leaves only one. It keeps reposting itself
                                     // until it is removed at the later stages, on the retry click,
                                     // or in onDestroy.
+                                    activity.mHandler.removeCallbacks(activity.runnableWaitTime);
                                     activity.mHandler.post(activity.runnableWaitTime);
                                 } else if (list.size() == 4) {
                                     //代驾开始
