@@ -117,9 +117,9 @@ public class PayTest extends AppTestBase {
 		assertEquals("确认支付 0.0元", text(c, R.id.textViewBtnTip));
 	}
 
-	/** Job 23: the picker opened from the confirm screen returns the chosen coupon's amount. */
+	/** Job 23: the picker opened from the confirm screen returns the chosen coupon, which then goes to the pay screen. */
 	@Test
-	public void couponPickerReturnsAmount() {
+	public void couponPickerReturnsChosenCouponForPay() {
 		signIn();
 		String id = billedOrder("12");
 		double cost = userCall("/order/history/info", "order_id", id).getDoubleValue("cost");
@@ -135,6 +135,10 @@ public class PayTest extends AppTestBase {
 		shadowOf(c).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("已优惠 5元", text(c, R.id.textViewDiscountAmount));
 		assertEquals(String.valueOf(cost - 5), text(c, R.id.textViewCost));
+		c.findViewById(R.id.llPayConfirm).performClick();
+		Intent pay = shadowOf(c).getNextStartedActivity();
+		assertEquals(coupon(5).getLongValue("id"), pay.getLongExtra(OrderPayActivity.ARGS_COUPON_ID, 0));
+		assertEquals(5, pay.getIntExtra(OrderPayActivity.ARGS_COUPON_AMOUNT, 0));
 	}
 
 	/** Job 11: another channel's stand-in answers unpaid; balance pays, then share modals lead to the rating. */

@@ -58,6 +58,7 @@ public class CouponActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.v(TAG, "[onItemClick]position=" + position);
                 Coupon coupon = coupons.get(position);
+                intent.putExtra("coupon_id", coupon.getId());
                 intent.putExtra("coupon_amount", coupon.getMoney());
                 setResult(RESULT_OK, intent);
                 finish();

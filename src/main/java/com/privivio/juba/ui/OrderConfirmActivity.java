@@ -86,11 +86,15 @@ public class OrderConfirmActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is the coupon picker opened from rlCoupon. A missing amount extra reads
-        // as 0.
+        // as 0. The picked coupon takes the best coupon's place, so the pay screen gets its id and
+        // amount.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 0:
                     discountAmount = data.getIntExtra(ARGS_KEY_COUPON_AMOUNT, 0);
+                    bestCoupon = new Coupon();
+                    bestCoupon.setId(data.getStringExtra("coupon_id"));
+                    bestCoupon.setMoney(discountAmount);
                     displayDiscountAmount();
                     break;
             }
