@@ -150,9 +150,9 @@ public class AccountTest extends AppTestBase {
 		assertEquals(0, trade.getIntValue("status"));
 	}
 
-	/** A typed amount: none or below 1 only gives the toast, and a valid one typed after that is charged. */
+	/** A typed amount: none or below 1 only gives the toast; a valid one typed after that is charged, and so is an edited one. */
 	@Test
-	public void chargeRefusesTypedAmountsBelowOne() {
+	public void chargeRefusesTypedAmountsBelowOneAndReadsEachTap() {
 		signIn();
 		ChargeActivity charge = launch(ChargeActivity.class);
 		EditText custom = (EditText) charge.findViewById(R.id.editTextCustomAmount);
@@ -171,6 +171,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, trades().size());
 		assertEquals("银联充值", trades().getJSONObject(0).getString("type_name"));
 		assertEquals(30, trades().getJSONObject(0).getIntValue("amount"));
+		custom.setText("77");
+		charge.findViewById(R.id.buttonCharge).performClick();
+		settle();
+		assertEquals(77, trades().getJSONObject(0).getIntValue("amount"));
 	}
 
 	@Test

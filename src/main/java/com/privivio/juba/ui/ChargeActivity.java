@@ -147,7 +147,9 @@ public class ChargeActivity extends BaseActivity {
         buttonCharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fee <= 0) {
+                // 未选择金额时，每次点击都重新读取输入的金额
+                RadioButton amount = (RadioButton) radioGroupAmount.findViewById(radioGroupAmount.getCheckedRadioButtonId());
+                if (!amount.isChecked()) {
                     try {
                         fee = Double.valueOf(editTextCustomAmount.getText().toString());
                     } catch (NumberFormatException e) {
