@@ -29,6 +29,7 @@ import com.baidu.mapapi.map.Marker;
 import com.privivio.juba.ui.AccountActivity;
 import com.privivio.juba.ui.AgreementActivity;
 import com.privivio.juba.ui.ChargeActivity;
+import com.privivio.juba.ui.ContactActivity;
 import com.privivio.juba.ui.FeedbackActivity;
 import com.privivio.juba.ui.MoreActivity;
 import com.privivio.juba.ui.MsgActivity;
@@ -43,12 +44,14 @@ import com.privivio.juba.ui.UserInfoActivity;
 import com.privivio.juba.ui.UserTitleActivity;
 import com.privivio.juba.ui.UserUrgentContactPhoneActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,13 +297,30 @@ public class AccountTest extends AppTestBase {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Contact 7 has one number. */
+	/** A contact with several numbers: the one chosen from the list fills the proxy order's and the profile's contact field. */
+	@Test
+	public void contactWithSeveralNumbersIsChosenFromList() {
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		for (Class<? extends Activity> screen : Arrays.asList(ContactActivity.class, UserUrgentContactPhoneActivity.class)) {
+			Activity contact = launch(screen);
+			contact.findViewById(R.id.btnFromContacts).performClick();
+			shadowOf(contact).receiveResult(shadowOf(contact).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://com.android.contacts/contacts/8")));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			assertEquals("13800001111", text(contact, R.id.editTextContactPhone));
+		}
+	}
+
+	/** Contact 7 has one number, contact 8 two. */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (uri.equals(Phone.CONTENT_URI) && selection.equals(Phone.CONTACT_ID + " = 7")) {
 				cursor.addRow(new Object[] {"139 1234 5678"});
+			} else if (uri.equals(Phone.CONTENT_URI) && selection.equals(Phone.CONTACT_ID + " = 8")) {
+				cursor.addRow(new Object[] {"139 0011 2233"});
+				cursor.addRow(new Object[] {"138 0000 1111"});
 			}
 			return cursor;
 		}

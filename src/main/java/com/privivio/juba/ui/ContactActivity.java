@@ -1,6 +1,8 @@
 package com.privivio.juba.ui;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -53,10 +55,12 @@ public class ContactActivity extends BaseActivity {
 
                 int numbersCount = pCur.getCount();
                 String number = "";
+                final String[] numbers = new String[numbersCount];
                 if (pCur.moveToFirst()) {
                     int i = 0;
                     do {
                         number = pCur.getString(columnNumber);
+                        numbers[i] = number;
                         i++;
                     } while (pCur.moveToNext());
                 }
@@ -64,7 +68,12 @@ public class ContactActivity extends BaseActivity {
                 pCur.close();
 
                 if (numbersCount > 1) {
-                    // TODO: handle multiple contacts numbers.
+                    new AlertDialog.Builder(this).setItems(numbers, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            editTextContactPhone.setText(numbers[which].replace(" ", ""));
+                        }
+                    }).show();
                 } else if (numbersCount == 1) {
                     editTextContactPhone.setText(number.replace(" ", ""));
                 } else {

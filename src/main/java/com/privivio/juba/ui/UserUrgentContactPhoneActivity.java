@@ -1,6 +1,8 @@
 package com.privivio.juba.ui;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -69,17 +71,25 @@ public class UserUrgentContactPhoneActivity extends BaseActivity {
 				int phoneNumberCol = phonesCursor.getColumnIndex(Phone.NUMBER);
 				int _count = phonesCursor.getCount();
 				int _index = 0;
+				final String[] phoneNumbers = new String[_count];
 				if (phonesCursor.moveToFirst()) {
-					// After the loop, phoneNumber holds the last row's number.
+					// After the loop, phoneNumber holds the last row's number and phoneNumbers all of them.
 					do {
 						phoneNumber = phonesCursor.getString(phoneNumberCol);
+						phoneNumbers[_index] = phoneNumber;
 						_index++;
 					} while (phonesCursor.moveToNext());
 				}
 				phonesCursor.close();
 
 				if (_count > 1) {
-					
+					// The chosen number goes into the field, spaces removed as below.
+					new AlertDialog.Builder(this).setItems(phoneNumbers, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							editTextContactPhone.setText(phoneNumbers[which].replace(" ", ""));
+						}
+					}).show();
 				} else if (_count == 1) {
 					// Spaces are removed, e.g. "138 0013 8000" becomes "13800138000".
 					phoneNumber = phoneNumber.replace(" ", "");
