@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 异步加载图片工具类,使用缓存提高效率.</br> 在加载图片完成后,提供回调机制.</br>
@@ -26,7 +26,8 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 
 	Bitmap bitmap = null;
-	HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// 下载线程写入,主线程读取
+	ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	BitmapFactory.Options opts = new BitmapFactory.Options();
 
 	public AsyncImageLoader() {

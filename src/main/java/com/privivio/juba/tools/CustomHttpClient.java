@@ -118,7 +118,13 @@ public class CustomHttpClient {
 				handler.sendMessage(msg);
 			} else {
 				Log.e(TAG, "[sendGet], Status Code :" + response.getStatusLine().getStatusCode());
-				Toast.makeText(context, "无效参数", 0).show();
+				// shown on the main thread: this worker thread has no looper to show a toast on
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "无效参数", 0).show();
+					}
+				});
 			}
 			
 		} catch (IOException e) {
