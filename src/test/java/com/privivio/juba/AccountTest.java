@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -111,6 +112,21 @@ public class AccountTest extends AppTestBase {
 		assertEquals("支付宝充值", text(trade, R.id.textViewTradeName));
 		assertEquals("+100.0", text(trade, R.id.textViewAmount));
 		assertEquals("交易创建", text(trade, R.id.textViewTradeStatus));
+
+		userCall("/account/ju8user/sync/paymentNotify", "inner_transaction_id", charge(50), "pay_status", "1");
+		userCall("/account/ju8user/sync/paymentNotify", "inner_transaction_id", charge(20), "pay_status", "0");
+		controller.pause().resume();
+		settle();
+		View paid = trades.getAdapter().getView(1, null, trades);
+		assertEquals(Color.GREEN, ((TextView) paid.findViewById(R.id.textViewAmount)).getCurrentTextColor());
+		View failed = trades.getAdapter().getView(0, paid, trades);
+		assertEquals("交易失败", text(failed, R.id.textViewTradeStatus));
+		assertEquals(((TextView) trades.getAdapter().getView(0, null, trades).findViewById(R.id.textViewAmount)).getCurrentTextColor(),
+				((TextView) failed.findViewById(R.id.textViewAmount)).getCurrentTextColor());
+	}
+
+	private String charge(int fee) {
+		return userCall("/account/ju8user/trade/create", "fee", String.valueOf(fee), "type", "6").getString("inner_transaction_id");
 	}
 
 	/** A used coupon is shown greyed with the server's note and cannot be picked; a valid one can. */
@@ -264,8 +280,11 @@ public class AccountTest extends AppTestBase {
 		assertTrue(logs.get(logs.size() - 1).msg.contains("\"order_id\":\"" + id + "\""));
 	}
 
+	/** The price table from the server; a refused request (HTTP error) gives its toast. */
 	@Test
 	public void priceTableShowsServerPeriods() {
+		whileServerAnswers("/price/list", 500, "busy", () -> launch(PriceActivity.class));
+		assertEquals("无效参数", ShadowToast.getTextOfLatestToast());
 		PriceActivity price = launch(PriceActivity.class);
 		ListView list = (ListView) price.findViewById(R.id.myListViewPrice);
 		waitFor(() -> list.getAdapter() != null);
@@ -295,6 +314,25 @@ public class AccountTest extends AppTestBase {
 		settle();
 		assertTrue(sent.isFinishing());
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** History, messages, prices, feedback, account, charge and sharing replies that come after the collector has taken the screen are dropped. */
+	@Test
+	public void repliesToACollectedScreenAreDropped() {
+		String id = finishedOrder();
+		launchCollected(OrderHistoryActivity.class, new Intent(app(), OrderHistoryActivity.class));
+		launchCollected(OrderHistoryDetailActivity.class, new Intent(app(), OrderHistoryDetailActivity.class).putExtra("order_id", id));
+		launchCollected(MsgCenterActivity.class, new Intent(app(), MsgCenterActivity.class));
+		launchCollected(PriceActivity.class, new Intent(app(), PriceActivity.class));
+		launchCollected(AccountActivity.class, new Intent(app(), AccountActivity.class));
+		launchCollected(ChargeActivity.class, new Intent(app(), ChargeActivity.class)).get().findViewById(R.id.buttonCharge).performClick();
+		launchCollected(RedPacketsActivity.class, new Intent(app(), RedPacketsActivity.class)).get()
+				.findViewById(R.id.imageViewShareFriend).performClick();
+		Activity feedback = launchCollected(FeedbackActivity.class, new Intent(app(), FeedbackActivity.class)).get();
+		((EditText) feedback.findViewById(R.id.editTextFeedback)).setText("司机很专业");
+		feedback.findViewById(R.id.btnTitle).performClick();
+		settle();
+		assertFalse(feedback.isFinishing());
 	}
 
 	/** A contact with several numbers: the one chosen from the list fills the proxy order's and the profile's contact field. */

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,7 +18,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privivio.juba.app.Ju8Application;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -136,6 +143,57 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T launch(Class<T> cls) {
 		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Stands in for the collector taking a closed screen: the weak references that its reply handlers hold are cleared. */
+	protected static void collect(Object screen) {
+		try {
+			for (Field f : screen.getClass().getDeclaredFields()) {
+				if (Handler.class.isAssignableFrom(f.getType())) {
+					f.setAccessible(true);
+					Object handler = f.get(screen);
+					for (Field r : handler.getClass().getDeclaredFields()) {
+						if (r.getType() == WeakReference.class) {
+							r.setAccessible(true);
+							((WeakReference<?>) r.get(handler)).clear();
+						}
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The screen opened as the collector leaves it once closed: the replies to what it asks find no screen. */
+	protected static <T extends Activity> ActivityController<T> launchCollected(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		collect(c.get());
+		return c.setup();
+	}
+
+	/** Runs the steps and settles while the server answers the path with this status and body. */
+	protected void whileServerAnswers(String path, int status, String body, Runnable steps) {
+		try {
+			Field f = StubServer.class.getDeclaredField("server");
+			f.setAccessible(true);
+			HttpServer http = (HttpServer) f.get(server);
+			HttpContext context = http.createContext(path, ex -> {
+				byte[] b = body.getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+				ex.sendResponseHeaders(status, b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			try {
+				steps.run();
+				settle();
+			} finally {
+				http.removeContext(context);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The Activity that the manifest names for the launcher. */

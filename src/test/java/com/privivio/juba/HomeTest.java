@@ -129,7 +129,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.GONE, listPane.getVisibility());
 	}
 
-	/** GPS off shows the location tip; no network shows the network tip; no drivers near the fix disables the call button. */
+	/** GPS off shows the location tip; no network shows the network tip; no drivers near the fix disables the call button; a refused driver search leaves the list as it was. */
 	@Test
 	public void tipsAndNoDrivers() {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -145,6 +145,11 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> list(main).getAdapter() != null);
 		assertEquals(0, list(main).getAdapter().getCount());
 		assertFalse(main.findViewById(R.id.imageButtonCallDriver).isEnabled());
+
+		MainActivity[] refused = new MainActivity[1];
+		whileServerAnswers("/map/nearbyDrivers", 200, "{\"status\":\"0\",\"msg\":\"系统繁忙\"}",
+				() -> refused[0] = launch(MainActivity.class));
+		assertNull(list(refused[0]).getAdapter());
 	}
 
 	/** Job 3: a position set by address is what the next fix uses (map centre, user marker, drivers' distances); retry drops it. */
@@ -257,5 +262,12 @@ public class HomeTest extends AppTestBase {
 		assertEquals(orderId, confirm.getStringExtra("order_id"));
 		userCall("/ju8user/order/pay", "order_id", orderId, "pay_type", "1");
 		assertEquals(".ui.OrderHistoryActivity", jump(main).getComponent().getShortClassName());
+	}
+
+	/** A driver's detail or comments that come after the collector has taken the screen are dropped. */
+	@Test
+	public void repliesToACollectedScreenAreDropped() {
+		launchCollected(DriverDetailActivity.class, new Intent(app(), DriverDetailActivity.class).putExtra("driver_id", "8001"));
+		settle();
 	}
 }

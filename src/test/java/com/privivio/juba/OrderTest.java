@@ -257,6 +257,22 @@ public class OrderTest extends AppTestBase {
 		assertEquals("0", place().getString("status"));
 	}
 
+	/** Order and cancel replies that come after the collector has taken the screen are dropped. */
+	@Test
+	public void repliesToACollectedScreenAreDropped() {
+		signIn();
+		located();
+		launchCollected(OrderCurrentActivity.class, new Intent(app(), OrderCurrentActivity.class));
+		settle();
+		idle(1);
+		OrderCancelActivity cancel = launchCollected(OrderCancelActivity.class, cancelIntent(current().getString("order_id"))).get();
+		clickRow(cancel, 0);
+		cancel.findViewById(R.id.btnTitle).performClick();
+		settle();
+		idle(1);
+		assertFalse(cancel.isFinishing());
+	}
+
 	/** Lets the seconds pass in 10 ms steps (one idleFor jump would run a repeating tick only once). */
 	private static void idle(int seconds) {
 		for (int i = 0; i < seconds * 100 + 2; i++) {

@@ -236,4 +236,31 @@ public class PayTest extends AppTestBase {
 		waitToast("投诉成功！");
 		assertTrue(c.isFinishing());
 	}
+
+	/** A bill whose driver has no grade: the driver card shows the driver with no stars. */
+	@Test
+	public void driverCardWithoutGradeShowsNoStars() {
+		OrderConfirmActivity[] c = new OrderConfirmActivity[1];
+		whileServerAnswers("/order/history/info", 200, "{\"status\":\"1\",\"driver_name\":\"王师傅\",\"cost\":\"30\"}",
+				() -> c[0] = launch(OrderConfirmActivity.class, new Intent(app(), OrderConfirmActivity.class).putExtra("order_id", "1")));
+		assertEquals("王师傅", text(c[0], R.id.textViewDriverName));
+		assertEquals(0, ((RatingBar) c[0].findViewById(R.id.ratingbarGrade)).getRating(), 0);
+	}
+
+	/** Confirm, pay, rating, coupon and complaint replies that come after the collector has taken the screen are dropped. */
+	@Test
+	public void repliesToACollectedScreenAreDropped() {
+		signIn();
+		String id = billedOrder("12");
+		launchCollected(OrderConfirmActivity.class, new Intent(app(), OrderConfirmActivity.class).putExtra("order_id", id));
+		launchCollected(OrderPayActivity.class, new Intent(app(), OrderPayActivity.class).putExtra("order_id", id));
+		launchCollected(StrokeEvaluateActivity.class, new Intent(app(), StrokeEvaluateActivity.class).putExtra("order_id", id));
+		launchCollected(CouponActivity.class, new Intent(app(), CouponActivity.class));
+		ComplaintsActivity c = launchCollected(ComplaintsActivity.class,
+				new Intent(app(), ComplaintsActivity.class).putExtra("order_id", id)).get();
+		((EditText) c.findViewById(R.id.editTextOtherReason)).setText("绕路");
+		c.findViewById(R.id.btnTitle).performClick();
+		settle();
+		assertFalse(c.isFinishing());
+	}
 }

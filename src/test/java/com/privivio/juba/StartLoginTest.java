@@ -23,6 +23,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 5, 17, 24, 25: start, SMS login, side menu, expired session, the Test main. */
@@ -195,7 +196,11 @@ public class StartLoginTest extends AppTestBase {
 		type(R.id.editTextPhone, phone);
 		tap(R.id.btnGetVerifyCode);
 		assertEquals("一分钟只能获取一次验证码", ShadowToast.getTextOfLatestToast());
+		assertTrue(getCode().getText().toString().matches("获取中\\(\\d\\d\\)"));
+		assertFalse(getCode().isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("获取验证码", getCode().getText().toString());
+		assertTrue(getCode().isEnabled());
 
 		app().getSharedPreferences().edit().putLong("get_verify_code_time", stored - 61000).commit();
 		tap(R.id.btnGetVerifyCode);
@@ -225,5 +230,25 @@ public class StartLoginTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertNull(app().getAppUser().getTokenId());
 		assertNull(app().getSharedPreferences().getString("token_id", null));
+	}
+
+	/** A login or menu reply that comes after the collector has taken its screen is dropped. */
+	@Test
+	public void repliesToACollectedScreenAreDropped() {
+		String phone = newPhone();
+		server.call("/ju8user/getCode", params("phone_number", phone));
+		login = launchCollected(LoginActivity.class, new Intent(app(), LoginActivity.class)).get();
+		type(R.id.editTextPhone, phone);
+		type(R.id.editTextVerifyCode, server.lastCode(phone));
+		tap(R.id.btnLogin);
+		settle();
+		assertFalse(login.isFinishing());
+
+		signIn();
+		ActivityController<MainActivity> home = launchCollected(MainActivity.class, new Intent(app(), MainActivity.class));
+		settle();
+		collect(home.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame));
+		home.pause().resume();
+		settle();
 	}
 }

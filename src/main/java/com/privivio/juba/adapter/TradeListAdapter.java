@@ -80,6 +80,8 @@ public class TradeListAdapter extends BaseAdapter {
 		}
 		_holder.textViewAmount.setText(amountStr);
 		String statusStr = "";
+		// A recycled row starts again from the plain text colour, which only the cases below change.
+		_holder.textViewAmount.setTextColor(_holder.textViewTradeName.getTextColors());
 		switch (item.getStatus()) {
 		case 0:
 			statusStr = "交易创建";

@@ -174,6 +174,9 @@ public class AccountActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			AccountActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case HANDLE_INFO:
 				UserInfoResponse obj = (UserInfoResponse) msg.obj;

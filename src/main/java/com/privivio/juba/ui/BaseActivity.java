@@ -93,6 +93,17 @@ public abstract class BaseActivity extends Activity {
 
 	protected abstract void bindData();
 	
+	/**
+	 * 界面销毁时关闭仍在显示的加载框,以免窗口泄漏,也免得之后到达的回复在已关闭的窗口上关闭它时出错
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+	
 	
 
 }

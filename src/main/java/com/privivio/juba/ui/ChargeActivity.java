@@ -237,6 +237,9 @@ public class ChargeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ChargeActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);

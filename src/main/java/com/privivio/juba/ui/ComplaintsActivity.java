@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -38,7 +39,8 @@ public class ComplaintsActivity extends BaseActivity {
     private MyListView listView;
     private EditText editTextOtherReason;
     private String orderId;
-    private Map<Integer, Boolean> reasonMap = new HashMap<Integer, Boolean>();
+    // Rows are ticked on the main thread while the submit thread reads the map.
+    private Map<Integer, Boolean> reasonMap = new ConcurrentHashMap<Integer, Boolean>();
     private MyHandler myHandler = new MyHandler(this);
 
     @Override
@@ -137,6 +139,9 @@ public class ComplaintsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ComplaintsActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case HANDLE_FEEDBACK: {// 意见
                     BaseResponse baseResponse = (BaseResponse) msg.obj;

@@ -86,6 +86,9 @@ public class CouponActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             CouponActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case HANDLE_INFO: {
                     UserInfoResponse userInfoResponse = (UserInfoResponse) msg.obj;// 用户主页信息

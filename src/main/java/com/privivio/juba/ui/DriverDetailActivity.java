@@ -133,6 +133,9 @@ public class DriverDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DriverDetailActivity activity = mActivity.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case HANDLE_JU8DRIVER_DETAIL:
 				DriverDetailResponse obj = (DriverDetailResponse) msg.obj;

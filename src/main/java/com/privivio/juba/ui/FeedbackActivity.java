@@ -98,6 +98,9 @@ public class FeedbackActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			FeedbackActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case HANDLE_FEEDBACK:
 				BaseResponse obj = (BaseResponse) msg.obj;

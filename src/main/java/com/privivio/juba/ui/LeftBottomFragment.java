@@ -190,6 +190,9 @@ public class LeftBottomFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			LeftBottomFragment fragment = weakReference.get();
+			if (fragment == null) {
+				return;
+			}
 			super.handleMessage(msg);
 			Object obj = msg.obj;
 			Log.v("LeftBottomFragment", "handler.obj:" + obj.toString());

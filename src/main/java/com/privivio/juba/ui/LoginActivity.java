@@ -170,6 +170,10 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					Toast.makeText(LoginActivity.this, "一分钟只能获取一次验证码",
 							Toast.LENGTH_SHORT).show();
+					// The countdown runs for the rest of the minute, then the button is ready again.
+					countDown = (int) ((60 * 1000 - (now - getVerifyCodeTime)) / 1000);
+					mHandler.removeCallbacks(runnable);
+					mHandler.post(runnable);
 				}
 			}
 		});
@@ -227,6 +231,9 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			LoginActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			Object obj = msg.obj;
 			Log.v("LoginActivity", "handler.obj:" + obj.toString());
 			switch (msg.what) {

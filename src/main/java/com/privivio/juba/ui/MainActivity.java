@@ -680,10 +680,17 @@ sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			final MainActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 				case HANDLE_NEARBY_DRIVERS:
 					MapNearbyDriversResponse mapNearbyDrivers = (MapNearbyDriversResponse) msg.obj;
 					Log.v(TAG, "map nearby drivers " + mapNearbyDrivers.toString());
+							// A failed reply carries no list, so the map and list stay as they were.
+							if (!mapNearbyDrivers.isApiSuccess()) {
+								break;
+							}
 							// clear() removes every overlay, including the manual-position user
 							// marker, which is added again at the end of this case.
 							activity.mBaiduMap.clear();

@@ -91,6 +91,9 @@ public class MsgCenterActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MsgCenterActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case HANDLE_MSG:
                     MsgResponse obj = (MsgResponse) msg.obj;

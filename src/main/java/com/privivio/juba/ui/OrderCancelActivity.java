@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -37,7 +38,8 @@ public class OrderCancelActivity extends BaseActivity {
      * Maps a position in the reason list to its checked state. An entry exists only after its row
      * has been tapped, and unchecking stores false instead of removing the entry.
      */
-    private Map<Integer, Boolean> reasonMap = new HashMap<>();
+    // Rows are ticked on the main thread while the submit thread reads the map.
+    private Map<Integer, Boolean> reasonMap = new ConcurrentHashMap<>();
     private Button btnTitle;
     private ListView listView;
     private EditText editTextOtherReason;
@@ -146,6 +148,9 @@ public class OrderCancelActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OrderCancelActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case HANDLE_ORDER_CANCEL:
                     BaseResponse obj = (BaseResponse) msg.obj;

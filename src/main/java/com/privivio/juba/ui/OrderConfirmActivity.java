@@ -281,6 +281,9 @@ public class OrderConfirmActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             OrderConfirmActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case HANDLE_ORDER_HISTORY_INFO:
                     OrderHistoryDetailResponse resp = (OrderHistoryDetailResponse) msg.obj;

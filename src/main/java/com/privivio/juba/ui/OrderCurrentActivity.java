@@ -136,6 +136,9 @@ public class OrderCurrentActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final OrderCurrentActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
             BaseResponse baseResponse;
             // The number of status entries in the response encodes the order stage: 1 means
             // created, 2 driver accepted, 3 driver waiting, 4 drive started, 5 bill sent. Every

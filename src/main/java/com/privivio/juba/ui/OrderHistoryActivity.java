@@ -121,6 +121,9 @@ public class OrderHistoryActivity extends BaseActivity {
             super.handleMessage(msg);
 
             OrderHistoryActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case HANDLE_ORDER_HISTORY:
                     // The dialog is dismissed before the success check, so both outcomes close it.

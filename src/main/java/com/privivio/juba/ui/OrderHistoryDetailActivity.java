@@ -325,6 +325,9 @@ public class OrderHistoryDetailActivity extends BaseActivity {
             super.handleMessage(msg);
 
             OrderHistoryDetailActivity activity = weakReference.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 case HANDLE_ORDER_HISTORY_DETAIL:

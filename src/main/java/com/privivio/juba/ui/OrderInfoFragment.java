@@ -16,6 +16,7 @@ import com.privivio.juba.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Shows a driver card built from the fragment arguments: photo, name, id, grade and a call button.
@@ -102,6 +103,10 @@ public class OrderInfoFragment extends Fragment {
         imageButtonCallDriver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no phone number there is nobody to call.
+                if (StringUtils.isBlank(driverPhone)) {
+                    return;
+                }
                 //用intent启动拨打电话
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+driverPhone));
                 startActivity(intent);
@@ -120,8 +125,9 @@ public class OrderInfoFragment extends Fragment {
         textViewDriverName.setText(driverName);
         textViewDriverId.setText(driverId);
 
-        // The server grade uses a 10-point scale and the bar uses 5 stars, so 8 shows as 4 stars.
-        ratingbarGrade.setRating(Float.valueOf(driverGrade) / 2);
+        // The server grade uses a 10-point scale and the bar uses 5 stars, so 8 shows as 4 stars. A
+        // missing or non-numeric grade shows no stars.
+        ratingbarGrade.setRating(NumberUtils.toFloat(driverGrade) / 2);
     }
 
 }

@@ -146,6 +146,7 @@ public class OrderPayActivity extends BaseActivity {
 		bundle.putInt("from", 1);
 		intent.putExtras(bundle);
 		startActivity(intent);
+		popupWindow.dismiss();
 		finish();
 	}
 
@@ -524,6 +525,9 @@ public class OrderPayActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			final OrderPayActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {

@@ -81,6 +81,9 @@ public class PriceActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			PriceActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case HANDLE_PRICE_LIST:{

@@ -175,6 +175,7 @@ public class ProxyCallDriverActivity extends BaseActivity implements ViewSwitche
 
 		imageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);
 		imageSwitcher.setFactory(this);
+		imageSwitcher.setOnTouchListener(this);
 	}
 
 	@Override

@@ -141,6 +141,9 @@ public class RedPacketsActivity extends BaseActivity {
 			super.handleMessage(msg);
 			// The activity is held weakly so that a pending response does not keep it alive.
 			RedPacketsActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case HANDLE_COUPON_SHARE:
 				CouponShareResponse couponShareResponse = (CouponShareResponse) msg.obj;

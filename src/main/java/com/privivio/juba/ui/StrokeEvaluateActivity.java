@@ -297,6 +297,9 @@ public class StrokeEvaluateActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			StrokeEvaluateActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case HANDLE_JU8DRIVER_GRADE:
