@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,8 +173,8 @@ public abstract class AppTestBase {
 		return c.setup();
 	}
 
-	/** Runs the steps and settles while the server answers the path with this status and body. */
-	protected void whileServerAnswers(String path, int status, String body, Runnable steps) {
+	/** Runs the steps and settles while the server answers the path with this status and body; what the steps return. */
+	protected <T> T whileServerAnswers(String path, int status, String body, Supplier<T> steps) {
 		try {
 			Field f = StubServer.class.getDeclaredField("server");
 			f.setAccessible(true);
@@ -186,8 +187,9 @@ public abstract class AppTestBase {
 				ex.close();
 			});
 			try {
-				steps.run();
+				T result = steps.get();
 				settle();
+				return result;
 			} finally {
 				http.removeContext(context);
 			}

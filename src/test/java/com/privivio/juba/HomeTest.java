@@ -146,10 +146,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals(0, list(main).getAdapter().getCount());
 		assertFalse(main.findViewById(R.id.imageButtonCallDriver).isEnabled());
 
-		MainActivity[] refused = new MainActivity[1];
-		whileServerAnswers("/map/nearbyDrivers", 200, "{\"status\":\"0\",\"msg\":\"系统繁忙\"}",
-				() -> refused[0] = launch(MainActivity.class));
-		assertNull(list(refused[0]).getAdapter());
+		MainActivity refused = whileServerAnswers("/map/nearbyDrivers", 200, "{\"status\":\"0\",\"msg\":\"系统繁忙\"}",
+				() -> launch(MainActivity.class));
+		assertNull(list(refused).getAdapter());
 	}
 
 	/** Job 3: a position set by address is what the next fix uses (map centre, user marker, drivers' distances); retry drops it. */

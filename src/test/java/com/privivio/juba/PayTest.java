@@ -240,11 +240,10 @@ public class PayTest extends AppTestBase {
 	/** A bill whose driver has no grade: the driver card shows the driver with no stars. */
 	@Test
 	public void driverCardWithoutGradeShowsNoStars() {
-		OrderConfirmActivity[] c = new OrderConfirmActivity[1];
-		whileServerAnswers("/order/history/info", 200, "{\"status\":\"1\",\"driver_name\":\"王师傅\",\"cost\":\"30\"}",
-				() -> c[0] = launch(OrderConfirmActivity.class, new Intent(app(), OrderConfirmActivity.class).putExtra("order_id", "1")));
-		assertEquals("王师傅", text(c[0], R.id.textViewDriverName));
-		assertEquals(0, ((RatingBar) c[0].findViewById(R.id.ratingbarGrade)).getRating(), 0);
+		OrderConfirmActivity c = whileServerAnswers("/order/history/info", 200, "{\"status\":\"1\",\"driver_name\":\"王师傅\",\"cost\":\"30\"}",
+				() -> launch(OrderConfirmActivity.class, new Intent(app(), OrderConfirmActivity.class).putExtra("order_id", "1")));
+		assertEquals("王师傅", text(c, R.id.textViewDriverName));
+		assertEquals(0, ((RatingBar) c.findViewById(R.id.ratingbarGrade)).getRating(), 0);
 	}
 
 	/** Confirm, pay, rating, coupon and complaint replies that come after the collector has taken the screen are dropped. */
