@@ -68,7 +68,7 @@ public class CouponAdapter extends BaseAdapter {
 			_holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
 			_holder.textViewExpirationTime = (TextView) convertView.findViewById(R.id.textViewExpirationTime);
 			_holder.textViewValid = (TextView) convertView.findViewById(R.id.textViewValid);
-			_holder.llRoot = (View) convertView.findViewById(R.id.llRoot);
+			_holder.llRoot = convertView.findViewById(R.id.llRoot);
 			convertView.setTag(_holder);
 		} else {
 			_holder = (Holder) convertView.getTag();

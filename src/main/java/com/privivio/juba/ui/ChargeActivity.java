@@ -272,8 +272,8 @@ public class ChargeActivity extends BaseActivity {
 
                     if (tradeCreateAlipayResponse.isApiSuccess()) {
                         // 进入支付页
-                        AlipayUtils.pay(activity, activity.myHandler, SDK_PAY_FLAG, String.valueOf(activity.fee), tradeCreateAlipayResponse.getInner_transaction_id
-                                (), tradeCreateAlipayResponse.getNotify_url());
+                        AlipayUtils.pay(activity, activity.myHandler, SDK_PAY_FLAG, String.valueOf(activity.fee), tradeCreateAlipayResponse.getInner_transaction_id(),
+                                tradeCreateAlipayResponse.getNotify_url());
                     } else {
                         Toast.makeText(activity, "创建订单失败", Toast.LENGTH_SHORT).show();
                     }

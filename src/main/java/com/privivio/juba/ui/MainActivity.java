@@ -220,7 +220,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnGetGeoCod
 				// instead of the confirm popup.
 				if (StringUtils.isBlank(application.getAppUser()
 								.getPhoneNumber())) {
-					intent.setClass(com.privivio.juba.ui.MainActivity.this,
+					intent.setClass(MainActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
@@ -233,7 +233,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnGetGeoCod
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				if (StringUtils.isBlank(application.getAppUser().getPhoneNumber())) {
-					intent.setClass(com.privivio.juba.ui.MainActivity.this,
+					intent.setClass(MainActivity.this,
 							LoginActivity.class);
 				} else {
 					intent.setClass(MainActivity.this, ProxyCallDriverActivity.class);
@@ -520,7 +520,7 @@ sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CustomHttpClient.sendGet(com.privivio.juba.ui.MainActivity.this,
+				CustomHttpClient.sendGet(MainActivity.this,
 						"/order/current", null, myHandler,
 						handleWhat, OrderCurrentResponse.class, false);
 			}
@@ -542,7 +542,7 @@ sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				Map<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("longitude", String.valueOf(longitude));
 				paramsMap.put("latitude", String.valueOf(latitude));
-				CustomHttpClient.sendGet(com.privivio.juba.ui.MainActivity.this,
+				CustomHttpClient.sendGet(MainActivity.this,
 						"/map/nearbyDrivers", paramsMap,
 						myHandler,
 						HANDLE_NEARBY_DRIVERS, MapNearbyDriversResponse.class, false);
@@ -658,7 +658,7 @@ sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	
 	private synchronized void placeOrder() {
 		Intent intent = new Intent();
-		intent.setClass(com.privivio.juba.ui.MainActivity.this,
+		intent.setClass(MainActivity.this,
 				OrderCurrentActivity.class);
 		startActivity(intent);
 	}

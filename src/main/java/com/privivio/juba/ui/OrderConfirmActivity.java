@@ -118,8 +118,6 @@ public class OrderConfirmActivity extends BaseActivity {
         radioButtonCash = (RadioButton) findViewById(R.id.radioButtonCash);
         rlCoupon = findViewById(R.id.rlCoupon);
         llPayConfirm = findViewById(R.id.llPayConfirm);
-
-        rlCoupon = findViewById(R.id.rlCoupon);
     }
 
     @Override

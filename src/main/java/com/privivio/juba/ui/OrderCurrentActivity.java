@@ -163,9 +163,9 @@ public class OrderCurrentActivity extends BaseActivity {
                                 activity.llDriverInfo.setVisibility(View.VISIBLE);
 
                                 activity.isCountDown = true;
-                                Animation hyperspaceJumpAnimation = (Animation) AnimationUtils.loadAnimation(
+                                Animation radarAnimation = AnimationUtils.loadAnimation(
                                         activity, R.anim.radar_animation);
-                                activity.imageViewRadar.setAnimation(hyperspaceJumpAnimation);
+                                activity.imageViewRadar.setAnimation(radarAnimation);
                                 activity.imageViewRadar.setVisibility(View.VISIBLE);
                                 Animation radarWave = AnimationUtils.loadAnimation(activity, R.anim.radar_scale);
                                 activity.circleViewRadar.setAnimation(radarWave);
