@@ -122,7 +122,7 @@ public class CustomHttpClient {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, "无效参数", 0).show();
+						Toast.makeText(context, "无效参数", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

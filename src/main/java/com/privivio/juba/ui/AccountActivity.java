@@ -99,7 +99,7 @@ public class AccountActivity extends BaseActivity {
 	protected void bindAction() {
 		btnTitle.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(AccountActivity.this, ChargeActivity.class);
 				startActivity(intent);
 			}
@@ -109,7 +109,7 @@ public class AccountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (radioButtonBalance.isChecked()) {
-					selectTab(0);
+					selectTab(PAGE_BALANCE);
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public class AccountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (radioButtonCoupon.isChecked()) {
-					selectTab(1);
+					selectTab(PAGE_COUPON);
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class AccountActivity extends BaseActivity {
 	@Override
 	protected void bindData() {
 		intent = getIntent();
-		page = intent.getIntExtra(ARGS_PAGE,0);
+		page = intent.getIntExtra(ARGS_PAGE, PAGE_BALANCE);
 		selectTab(page);
 		btnTitle.setText("充值");
 	}
@@ -188,7 +188,7 @@ public class AccountActivity extends BaseActivity {
 					
 					activity.findTradeList();
 				} else {
-			        Toast.makeText(activity, "查询数据失败。", 0).show();
+			        Toast.makeText(activity, "查询数据失败。", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case HANDLE_TRADE_LIST:

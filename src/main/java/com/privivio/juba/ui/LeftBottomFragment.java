@@ -131,9 +131,8 @@ public class LeftBottomFragment extends Fragment implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.textViewBalance:
-			// "page" is 0 for the balance entry and 1 for the coupon entry. Both open
-			// AccountActivity.
-			intent.putExtra("page", 0);
+			// The balance entry and the coupon entry both open AccountActivity, each on its own page.
+			intent.putExtra(AccountActivity.ARGS_PAGE, AccountActivity.PAGE_BALANCE);
 			openPageNeedLogin(AccountActivity.class);
 			break;
 		case R.id.rlHistoryOrder:
@@ -166,7 +165,7 @@ public class LeftBottomFragment extends Fragment implements View.OnClickListener
 			openPageNeedLogin(UserInfoActivity.class);
 			break;
 		case R.id.textViewCoupon:
-			intent.putExtra("page", 1);
+			intent.putExtra(AccountActivity.ARGS_PAGE, AccountActivity.PAGE_COUPON);
 			openPageNeedLogin(AccountActivity.class);
 			break;
 		default:
