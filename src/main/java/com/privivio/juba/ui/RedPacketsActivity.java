@@ -26,8 +26,8 @@ public class RedPacketsActivity extends BaseActivity {
 	 * Each value is used as msg.what for the share request and picks the share scene when the
 	 * response arrives.
 	 */
-	private static final int HANDLE_COUPON_SHARE = 256;
-	private static final int HANDLE_COUPON_SHARE_TIMELINE = 257;
+	private static final int HANDLE_COUPON_SHARE = 0x100;
+	private static final int HANDLE_COUPON_SHARE_TIMELINE = 0x101;
 	private IWXAPI api;
 	private View imageViewShareFriendCircle;
 	private View imageViewShareFriend;
@@ -155,9 +155,9 @@ public class RedPacketsActivity extends BaseActivity {
 				}
 				break;
 			case HANDLE_COUPON_SHARE_TIMELINE:
-				CouponShareResponse couponShareResponse1 = (CouponShareResponse) msg.obj;
-				if (couponShareResponse1.isApiSuccess()) {
-					String orderId = couponShareResponse1.getOrder_id();
+				CouponShareResponse timelineShareResponse = (CouponShareResponse) msg.obj;
+				if (timelineShareResponse.isApiSuccess()) {
+					String orderId = timelineShareResponse.getOrder_id();
 					activity.share(true, orderId);
 				} else {
 					Toast.makeText(activity, "加载数据失败", Toast.LENGTH_SHORT).show();

@@ -41,11 +41,11 @@ public class StrokeEvaluateActivity extends BaseActivity {
 	public static final String ARGS_FROM = "from";
 	public static final int ARGS_FROM_ORDER_PAY = 1;
 	/**
-	 * These codes route CustomHttpClient replies in MyHandler: 256 is order detail and 257 is the
-	 * grade submission.
+	 * These codes route CustomHttpClient replies in MyHandler: 0x100 is order detail and 0x101 is
+	 * the grade submission.
 	 */
-	private static final int HANDLE_ORDER_HISTORY_DETAIL = 256;
-	private static final int HANDLE_JU8DRIVER_GRADE = 257;
+	private static final int HANDLE_ORDER_HISTORY_DETAIL = 0x100;
+	private static final int HANDLE_JU8DRIVER_GRADE = 0x101;
 
 	private String orderId;
 	private int from;
@@ -181,7 +181,7 @@ public class StrokeEvaluateActivity extends BaseActivity {
 						paramsMap.put("fast_evaluation", fastEvaluation);
 
 						// The request runs off the main thread, and its reply reaches myHandler
-						// with code 257.
+						// as HANDLE_JU8DRIVER_GRADE.
 						CustomHttpClient.sendGet(StrokeEvaluateActivity.this, "/ju8driver/grade", paramsMap, myHandler,
 								HANDLE_JU8DRIVER_GRADE, OrderHistoryDetailResponse.class, true);
 					}
@@ -320,21 +320,21 @@ public class StrokeEvaluateActivity extends BaseActivity {
 				break;
 			case HANDLE_ORDER_HISTORY_DETAIL:
 				// Kept on the activity so the submit thread can read driver_id.
-				OrderHistoryDetailResponse response1 = activity.response = (OrderHistoryDetailResponse) msg.obj;
-				if (response1.isApiSuccess()) {
-					activity.application.setOrderHistoryDetailResponse(response1);
-					activity.textViewDistance.setText(response1.getMileage() + "公里");
-					activity.textViewCost.setText(response1.getCost());
+				OrderHistoryDetailResponse detailResponse = activity.response = (OrderHistoryDetailResponse) msg.obj;
+				if (detailResponse.isApiSuccess()) {
+					activity.application.setOrderHistoryDetailResponse(detailResponse);
+					activity.textViewDistance.setText(detailResponse.getMileage() + "公里");
+					activity.textViewCost.setText(detailResponse.getCost());
 
 					ImageLoader imageLoader = ImageLoader.getInstance();
-					String uri = response1.getDriver_img();
+					String uri = detailResponse.getDriver_img();
 					imageLoader.displayImage(uri, activity.imgDriverHead);
 
-					activity.textDriverName.setText(response1.getDriver_name());
-					activity.textViewDriverId.setText(response1.getDriver_id());
+					activity.textDriverName.setText(detailResponse.getDriver_name());
+					activity.textViewDriverId.setText(detailResponse.getDriver_id());
 					// The server grade is halved into stars: "9" gives 4.5. A null or non-numeric
 					// grade makes Float.valueOf throw.
-					float grade = Float.valueOf(response1.getGrade()) / 2;
+					float grade = Float.valueOf(detailResponse.getGrade()) / 2;
 					activity.roomRatingbar.setRating(grade);
 					activity.roomRatingbar.setIsIndicator(true);
 					activity.textViewGrade.setText(String.valueOf(grade));
@@ -342,15 +342,15 @@ public class StrokeEvaluateActivity extends BaseActivity {
 					// An order already evaluated shows its earlier score read-only. The touch
 					// listener is removed so the submit controls never appear, and the comment box
 					// is hidden.
-					if (response1.isEvaluated()) {
+					if (detailResponse.isEvaluated()) {
 						activity.editTextOtherComments.setVisibility(View.GONE);
-						activity.ratingbarOrderEvaluate.setRating(Float.valueOf(response1.getOrder_score()) / 2);
+						activity.ratingbarOrderEvaluate.setRating(Float.valueOf(detailResponse.getOrder_score()) / 2);
 						activity.ratingbarOrderEvaluate.setIsIndicator(true);
 						activity.ratingbarOrderEvaluate.setOnTouchListener(null);
 					}
 					// The charge row, which opens OrderConfirmActivity, shows only when pay_type
 					// is blank.
-					if (StringUtils.isBlank(response1.getPay_type())) {
+					if (StringUtils.isBlank(detailResponse.getPay_type())) {
 						activity.llCharge.setVisibility(View.VISIBLE);
 					} else {
 						activity.llCharge.setVisibility(View.GONE);
@@ -363,5 +363,5 @@ public class StrokeEvaluateActivity extends BaseActivity {
 				break;
 			}
 		}
-	};
+	}
 }

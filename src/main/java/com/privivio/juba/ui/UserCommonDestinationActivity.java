@@ -12,7 +12,7 @@ import com.privivio.juba.model.UserInfoResponse;
 
 public class UserCommonDestinationActivity extends BaseActivity {
 
-	public static final int HANDLE_USER_INFO_COMPLETE = 256;
+	public static final int HANDLE_USER_INFO_COMPLETE = 0x100;
 
 	private EditText editTextCommonDestination;
 	private Button btnTitle;

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
  * made in the sub-screens appear on return.
  */
 public class UserInfoActivity extends BaseActivity {
-	public static final int HANDLE_INFO = 256;
+	public static final int HANDLE_INFO = 0x100;
 
 	private ImageButton imageButtonLogout;
 	private TextView textViewPhone;
