@@ -90,9 +90,9 @@ public class AsyncImageLoader {
 	 * @return
 	 */
 	private String toTransverseLine(String url) {
-		String name3 = url.replaceAll("/", "_");
-		name3 = name3.replaceAll("\\.", "_");
-		name3 = name3.replaceAll("\\:", "_");
-		return name3;
+		String name = url.replaceAll("/", "_");
+		name = name.replaceAll("\\.", "_");
+		name = name.replaceAll("\\:", "_");
+		return name;
 	}
 }

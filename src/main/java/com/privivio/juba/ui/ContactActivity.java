@@ -38,8 +38,7 @@ public class ContactActivity extends BaseActivity {
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
-                String id1 = uri.getLastPathSegment();
-                long id = Long.valueOf(id1);
+                long id = Long.valueOf(uri.getLastPathSegment());
                 ContentResolver cr = getContentResolver();
                 String[] projection = new String[] {
                         Phone.NUMBER

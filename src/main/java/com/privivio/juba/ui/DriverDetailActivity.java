@@ -165,11 +165,11 @@ public class DriverDetailActivity extends BaseActivity {
 				activity.loadingDialog.dismiss();
 				break;
 			case HANDLE_JU8DRIVER_COMMENT:
-				DriverCommentResponse deDriverCommentResponse = (DriverCommentResponse) msg.obj;
+				DriverCommentResponse driverCommentResponse = (DriverCommentResponse) msg.obj;
 				// A failed comment reply leaves the list as it was and shows no message.
-				if (deDriverCommentResponse.isApiSuccess()) {
-					activity.textViewTotal.setText(String.format("评价详情(%d)", deDriverCommentResponse.getTotal()));
-					List<Comment> comments = deDriverCommentResponse.getList();
+				if (driverCommentResponse.isApiSuccess()) {
+					activity.textViewTotal.setText(String.format("评价详情(%d)", driverCommentResponse.getTotal()));
+					List<Comment> comments = driverCommentResponse.getList();
 					CommentAdapter commentAdapter = new CommentAdapter(activity, comments);
 					activity.listViewComment.setAdapter(commentAdapter);
 				}

@@ -117,9 +117,9 @@ public class OrderCancelActivity extends BaseActivity {
         // 取消原因列表
         String[] nameArr = getResources().getStringArray(R.array.arrays_cancel_reason);
         List<Map<String, String>> listItems = new ArrayList<>();
-        for (String aNameArr : nameArr) {
+        for (String name : nameArr) {
             Map<String, String> listItem = new HashMap<>();
-            listItem.put("text", aNameArr);
+            listItem.put("text", name);
             listItems.add(listItem);
         }
         SimpleAdapter adapter = new SimpleAdapter(this, listItems, R.layout.cancel_list_item,

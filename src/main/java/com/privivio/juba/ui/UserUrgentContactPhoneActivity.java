@@ -69,20 +69,20 @@ public class UserUrgentContactPhoneActivity extends BaseActivity {
 				Cursor phonesCursor = cr.query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, Phone.CONTACT_ID + " = " + contactId, null, null);
 
 				int phoneNumberCol = phonesCursor.getColumnIndex(Phone.NUMBER);
-				int _count = phonesCursor.getCount();
-				int _index = 0;
-				final String[] phoneNumbers = new String[_count];
+				int count = phonesCursor.getCount();
+				int index = 0;
+				final String[] phoneNumbers = new String[count];
 				if (phonesCursor.moveToFirst()) {
 					// After the loop, phoneNumber holds the last row's number and phoneNumbers all of them.
 					do {
 						phoneNumber = phonesCursor.getString(phoneNumberCol);
-						phoneNumbers[_index] = phoneNumber;
-						_index++;
+						phoneNumbers[index] = phoneNumber;
+						index++;
 					} while (phonesCursor.moveToNext());
 				}
 				phonesCursor.close();
 
-				if (_count > 1) {
+				if (count > 1) {
 					// The chosen number goes into the field, spaces removed as below.
 					new AlertDialog.Builder(this).setItems(phoneNumbers, new DialogInterface.OnClickListener() {
 						@Override
@@ -90,7 +90,7 @@ public class UserUrgentContactPhoneActivity extends BaseActivity {
 							editTextContactPhone.setText(phoneNumbers[which].replace(" ", ""));
 						}
 					}).show();
-				} else if (_count == 1) {
+				} else if (count == 1) {
 					// Spaces are removed, e.g. "138 0013 8000" becomes "13800138000".
 					phoneNumber = phoneNumber.replace(" ", "");
 					editTextContactPhone.setText(phoneNumber);
